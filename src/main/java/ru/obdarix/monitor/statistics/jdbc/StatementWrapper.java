@@ -153,13 +153,14 @@ public class StatementWrapper implements Statement {
 
     @Override
     public int[] executeBatch() throws SQLException {
-        // The query list is not touched here, so the batch is named from the addBatch entries made
-        // since the last clear or direct execution.
+        // The batch is named from the addBatch entries made since the last clear, direct execution
+        // or batch. Once reported, the list is emptied, as the wrapped batch is.
         resetResultSetNumber();
         long startNanos = System.nanoTime();
         int[] updateCount = statement.executeBatch();
         long stopNanos = System.nanoTime();
         statisticsCollector.statementExecuted(getStatementName(), stopNanos - startNanos);
+        queries.clear();
         return updateCount;
     }
 
@@ -171,6 +172,7 @@ public class StatementWrapper implements Statement {
         long[] updateCount = statement.executeLargeBatch();
         long stopNanos = System.nanoTime();
         statisticsCollector.statementExecuted(getStatementName(), stopNanos - startNanos);
+        queries.clear();
         return updateCount;
     }
 
