@@ -24,6 +24,11 @@ public class StatementWrapper implements Statement {
      */
     private final List<String> queries = new ArrayList<>();
     /**
+     * Whether the list holds addBatch entries not yet executed or cleared. The first addBatch
+     * after a direct execution drops that execution's query, which the wrapped batch never held.
+     */
+    private boolean batchPending = false;
+    /**
      * Number passed to each result set proxy, counting from zero since the last execution.
      */
     private int resultSetNumber = 0;
@@ -66,6 +71,10 @@ public class StatementWrapper implements Statement {
     @Override
     public void addBatch(String sql) throws SQLException {
         statement.addBatch(sql);
+        if (!batchPending) {
+            queries.clear();
+            batchPending = true;
+        }
         // Keeps the list in step with the wrapped batch so executeBatch can name the batch by its
         // size.
         queries.add(sql);
@@ -81,6 +90,7 @@ public class StatementWrapper implements Statement {
         statement.clearBatch();
         // Keeps the list in step with the wrapped statement's cleared batch.
         queries.clear();
+        batchPending = false;
     }
 
     @Override
@@ -153,14 +163,15 @@ public class StatementWrapper implements Statement {
 
     @Override
     public int[] executeBatch() throws SQLException {
-        // The batch is named from the addBatch entries made since the last clear, direct execution
-        // or batch. Once reported, the list is emptied, as the wrapped batch is.
+        // The batch is named from the addBatch entries made since the last clear or batch. Once
+        // reported, the list is emptied, as the wrapped batch is.
         resetResultSetNumber();
         long startNanos = System.nanoTime();
         int[] updateCount = statement.executeBatch();
         long stopNanos = System.nanoTime();
         statisticsCollector.statementExecuted(getStatementName(), stopNanos - startNanos);
         queries.clear();
+        batchPending = false;
         return updateCount;
     }
 
@@ -173,6 +184,7 @@ public class StatementWrapper implements Statement {
         long stopNanos = System.nanoTime();
         statisticsCollector.statementExecuted(getStatementName(), stopNanos - startNanos);
         queries.clear();
+        batchPending = false;
         return updateCount;
     }
 
@@ -352,8 +364,12 @@ public class StatementWrapper implements Statement {
     @Override
     public ResultSet getResultSet() throws SQLException {
         ResultSet resultSet = statement.getResultSet();
-        // Each call takes the next number, so repeated calls for the same result get different
-        // numbers.
+        // No result set, as after an update count or the last result, is returned as null.
+        if (resultSet == null) {
+            return null;
+        }
+        // Each call that finds a result set takes the next number, so repeated calls for the same
+        // result get different numbers.
         return new ResultSetProxy(resultSet, getStatementName(), getAndIncrementResultSetNumber(), statisticsCollector);
     }
 

@@ -1,6 +1,7 @@
 package ru.obdarix.monitor.statistics.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.sql.Connection;
@@ -87,12 +88,17 @@ class StatementWrapperTest {
 
     @Test
     void eachBatchIsNamedByItsOwnQueries() throws Exception {
-        for (int chunk = 0; chunk < 2; chunk++) {
+        statement.executeUpdate(INSERT);
+        for (int chunk = 0; chunk < 3; chunk++) {
             statement.addBatch(INSERT);
             statement.addBatch(INSERT);
-            statement.executeBatch();
+            if (chunk == 0) {
+                statement.executeBatch();
+            } else {
+                statement.executeLargeBatch();
+            }
         }
-        assertEquals(Map.of("batch_with_2_queries", 2L), counts());
+        assertEquals(Map.of("insert_into_users_values_1_ann", 1L, "batch_with_2_queries", 3L), counts());
     }
 
     @Test
@@ -100,6 +106,8 @@ class StatementWrapperTest {
         statement.execute("SELECT * FROM users");
         statement.getResultSet().next();
         statement.getResultSet().next();
+        statement.getMoreResults();
+        assertNull(statement.getResultSet());
         assertEquals(Map.of("select_from_users", 1L, "select_from_users_result_set_0", 1L,
                 "select_from_users_result_set_1", 1L), counts());
     }
