@@ -167,12 +167,12 @@ public class StatementWrapper implements Statement {
         // reported, the list is emptied, as the wrapped batch is.
         resetResultSetNumber();
         long startNanos = System.nanoTime();
-        int[] updateCount = statement.executeBatch();
+        int[] updateCounts = statement.executeBatch();
         long stopNanos = System.nanoTime();
         statisticsCollector.statementExecuted(getStatementName(), stopNanos - startNanos);
         queries.clear();
         batchPending = false;
-        return updateCount;
+        return updateCounts;
     }
 
     @Override
@@ -180,12 +180,12 @@ public class StatementWrapper implements Statement {
         // Same naming and timing as executeBatch, with long update counts.
         resetResultSetNumber();
         long startNanos = System.nanoTime();
-        long[] updateCount = statement.executeLargeBatch();
+        long[] updateCounts = statement.executeLargeBatch();
         long stopNanos = System.nanoTime();
         statisticsCollector.statementExecuted(getStatementName(), stopNanos - startNanos);
         queries.clear();
         batchPending = false;
-        return updateCount;
+        return updateCounts;
     }
 
     @Override
